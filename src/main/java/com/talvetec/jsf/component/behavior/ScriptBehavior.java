@@ -1,0 +1,34 @@
+package com.talvetec.jsf.component.behavior;
+
+import javax.faces.component.behavior.ClientBehaviorContext;
+import javax.faces.component.behavior.FacesBehavior;
+import javax.faces.context.FacesContext;
+
+@FacesBehavior("talvetec.ScriptBehavior")
+public class ScriptBehavior extends ExtBehaviorBase {
+	public ScriptBehavior() {
+	}
+	
+	@Override
+	public String getScript(ClientBehaviorContext behaviorContext) {
+		if (!getRendered()) {
+			return null;
+		}
+		String script = (String) eval(behaviorContext.getFacesContext().getELContext(),
+			"script", null);
+		return script;
+	}
+	
+	public Boolean getRendered() {
+		return (Boolean) eval(FacesContext.getCurrentInstance().getELContext(), "rendered",
+			Boolean.TRUE);
+	}
+	
+	/**
+	 * @param rendered
+	 *            the rendered to set
+	 */
+	public void setRendered(Boolean rendered) {
+		put("rendered", rendered);
+	}
+}
