@@ -1,6 +1,6 @@
 package com.talvetec.jsf.spring;
 
-import javax.el.ValueReference;
+import com.talvetec.jsf.el.ValueReference;
 
 import org.springframework.core.convert.TypeDescriptor;
 import org.springframework.core.convert.converter.GenericConverter;

@@ -111,7 +111,7 @@ public class AttributeContext<T> {
             BeanDescriptor descriptor = beanInfo.getBeanDescriptor();
             @SuppressWarnings("unchecked")
             List<AttachedObjectTarget> targets = (List<AttachedObjectTarget>)
-                    descriptor.getValue(UIComponent.ATTACHED_OBJECT_TARGETS_KEY);
+                    descriptor.getValue(AttachedObjectTarget.ATTACHED_OBJECT_TARGETS_KEY);
 
             // Retarget to "real" attach point inside composite component
             if (targets != null) {

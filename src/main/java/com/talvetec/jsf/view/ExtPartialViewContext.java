@@ -88,11 +88,6 @@ public class ExtPartialViewContext extends PartialViewContextWrapper {
       ExternalContext exContext = context.getExternalContext();
       exContext.setResponseContentType("text/xml");
       exContext.addResponseHeader("Cache-Control", "no-cache");
-      String encoding = writer.getCharacterEncoding();
-      if (encoding == null) {
-        encoding = "UTF-8";
-      }
-      writer.writePreamble("<?xml version='1.0' encoding='" + encoding + "'?>\n");
       writer.startDocument();
 
       if (this.isResetValues()) {
