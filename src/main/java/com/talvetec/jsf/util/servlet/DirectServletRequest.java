@@ -64,12 +64,13 @@ public class DirectServletRequest implements HttpServletRequest {
 
     @Override
     public String getPathInfo() {
-        return pathInfo;
+        return null;
     }
 
     @Override
     public String getServletPath() {
-        return "";
+        // As if the Faces Servlet were extension mapped: a servlet path "" would make Mojarra prefix URLs with "/*"
+        return pathInfo == null ? "" : pathInfo;
     }
 
     @Override
@@ -79,7 +80,7 @@ public class DirectServletRequest implements HttpServletRequest {
 
     @Override
     public String getRequestURI() {
-        return getContextPath() + getServletPath() + (pathInfo == null ? "" : pathInfo);
+        return getContextPath() + getServletPath();
     }
 
     @Override
