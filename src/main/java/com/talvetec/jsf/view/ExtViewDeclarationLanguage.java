@@ -9,6 +9,7 @@ import java.io.IOException;
 import javax.faces.component.UIViewRoot;
 import javax.faces.context.FacesContext;
 import javax.faces.view.ViewDeclarationLanguage;
+import javax.faces.view.ViewMetadata;
 
 public class ExtViewDeclarationLanguage extends ViewDeclarationLanguageWrapper {
 
@@ -25,5 +26,10 @@ public class ExtViewDeclarationLanguage extends ViewDeclarationLanguageWrapper {
     if (Event.instance() != null) {
       Event.instance().processEvents();
     }
+  }
+
+  @Override
+  public ViewMetadata getViewMetadata(FacesContext context, String viewId) {
+    return new ExtViewMetadata(super.getViewMetadata(context, viewId));
   }
 }
