@@ -53,11 +53,8 @@ public class ForHandler extends ComponentHandler
       if(testAttribute != null)
          test = testAttribute.getValueExpression(ctx, Boolean.class);
 
-      if(expression == null)
-      {
-         String var = getRequiredAttribute("var").getValue(ctx);
-         expression = DeferredValueExpression.push(ctx, var, null);
-      }
+      String var = getRequiredAttribute("var").getValue(ctx);
+      expression = DeferredValueExpression.push(ctx, var, null);
 
       parent.getChildren().clear();
 
