@@ -103,7 +103,8 @@ public class ForComponent extends UINamingContainer
    public void encodeChildren(FacesContext context) throws IOException
    {
       push();
-      super.encodeChildren(context);
+      if(isTest())
+         super.encodeChildren(context);
       pop();
    }
 
