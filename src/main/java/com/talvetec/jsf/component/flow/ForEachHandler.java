@@ -2,10 +2,6 @@ package com.talvetec.jsf.component.flow;
 
 import com.talvetec.jsf.el.DeferredValueExpression;
 
-import java.io.IOException;
-
-import javax.el.ELException;
-import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
 import javax.faces.view.facelets.ComponentConfig;
 import javax.faces.view.facelets.ComponentHandler;
@@ -21,15 +17,15 @@ public class ForEachHandler extends ComponentHandler
    }
 
    @Override
-   public void applyNextHandler(FaceletContext ctx, UIComponent component) throws IOException, FacesException, ELException
+   public void setAttributes(FaceletContext ctx, Object component)
    {
-      if(isNew(component) || expression == null)
+      if(isNew((UIComponent) component) || expression == null)
       {
          String var = getRequiredAttribute("var").getValue(ctx);
          expression = DeferredValueExpression.push(ctx, var, null);
          ((ForEachComponent) component).setExpression(expression);
          // NOTE: expression is kept afterwards to act as a flag
       }
-      super.applyNextHandler(ctx, component);
+      super.setAttributes(ctx, component);
    }
 }
