@@ -49,7 +49,12 @@ public class ScriptComponent extends UIComponentBase {
 	}
 	
 	@Override
-	public void encodeAll(final FacesContext context) throws IOException {
+	public boolean getRendersChildren() {
+		return true;
+	}
+	
+	@Override
+	public void encodeChildren(final FacesContext context) throws IOException {
 		PartialViewContext pvc = context.getPartialViewContext();
 		if (!pvc.isPartialRequest()) {
 			// scripts are only evaluated during partial requests
@@ -63,7 +68,7 @@ public class ScriptComponent extends UIComponentBase {
 			ResponseWriter writer = orig.cloneWithWriter(stringWriter);
 			context.setResponseWriter(writer);
 			try {
-				super.encodeAll(context);
+				super.encodeChildren(context);
 			} finally {
 				context.setResponseWriter(orig);
 			}
