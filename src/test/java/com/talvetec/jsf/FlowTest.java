@@ -17,6 +17,7 @@ import org.junit.Test;
 public class FlowTest {
 
     private static final Pattern BUTTON = Pattern.compile("name=\"([^\"]*:pick)\"");
+    private static final Pattern TAKE = Pattern.compile("name=\"([^\"]*:take)\"");
 
     @Test
     public void forMakesOneComponentPerElement() throws Exception {
@@ -78,6 +79,18 @@ public class FlowTest {
         assertEquals("[c]", spans(page, "each-single"));
     }
 
+    @Test
+    public void forEachCommandGetsItsElementOnPostback() throws Exception {
+        ExampleClient client = new ExampleClient();
+        List<String> buttons = buttons(client.get("/flow.xhtml"), TAKE);
+        assertEquals(3, new HashSet<String>(buttons).size());
+
+        String page = client.post("/flow.xhtml", "form", "form", buttons.get(1), "Take b");
+        assertTrue(page, page.contains("<span id=\"form:picked\">b</span>"));
+        page = client.ajax("/flow.xhtml", buttons.get(2), buttons.get(2), "form:picked", "form", "form");
+        assertTrue(page, page.contains("<span id=\"form:picked\">c</span>"));
+    }
+
     private static String spans(String page, String styleClass) {
         List<String> texts = new ArrayList<String>();
         Matcher span = Pattern.compile("<span class=\"" + styleClass + "\">([^<]*)</span>").matcher(page);
@@ -88,8 +101,12 @@ public class FlowTest {
     }
 
     private static List<String> buttons(String page) {
+        return buttons(page, BUTTON);
+    }
+
+    private static List<String> buttons(String page, Pattern pattern) {
         List<String> names = new ArrayList<String>();
-        for (Matcher button = BUTTON.matcher(page); button.find(); ) {
+        for (Matcher button = pattern.matcher(page); button.find(); ) {
             names.add(button.group(1));
         }
         return names;

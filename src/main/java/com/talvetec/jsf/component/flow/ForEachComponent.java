@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.el.ELContext;
 import javax.faces.component.FacesComponent;
+import javax.faces.component.UIComponent;
 import javax.faces.component.UINamingContainer;
 import javax.faces.component.visit.VisitCallback;
 import javax.faces.component.visit.VisitContext;
@@ -89,6 +90,20 @@ public class ForEachComponent extends UINamingContainer
    }
 
    @Override
+   public void processDecodes(FacesContext context)
+   {
+      int index = 0;
+      for(Object object: getCollection(context.getELContext()))
+      {
+         update(object, index);
+         if(isTest())
+            super.processDecodes(context);
+         index++;
+      }
+      clear();
+   }
+
+   @Override
    public boolean getRendersChildren()
    {
       return true;
@@ -139,6 +154,17 @@ public class ForEachComponent extends UINamingContainer
       this.index = index;
       this.object = object;
       this.expression.setValue(object);
+      super.setId(super.getId());
+      resetClientIds(this);
+   }
+
+   private static void resetClientIds(UIComponent component)
+   {
+      for(UIComponent child: component.getChildren())
+      {
+         child.setId(child.getId());
+         resetClientIds(child);
+      }
    }
 
    public void clear()
