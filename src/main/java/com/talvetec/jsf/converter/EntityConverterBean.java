@@ -18,7 +18,8 @@ public class EntityConverterBean {
     }
 
     Session session = (Session) HibernateHelper.instance().getEntityManager().getDelegate();
-    ClassMetadata classMetadata = session.getSessionFactory().getClassMetadata(entityClass);
+    ClassMetadata classMetadata = (ClassMetadata) ((SessionImplementor) session).getFactory().getMetamodel()
+        .entityPersisters().get(entityClass.getName());
     if (classMetadata == null) {
       throw new IllegalArgumentException("Cannot convert field type '" + entityClass.getName()
           + "' to entity");
@@ -38,7 +39,8 @@ public class EntityConverterBean {
     }
 
     Session session = (Session) HibernateHelper.instance().getEntityManager().getDelegate();
-    ClassMetadata classMetadata = session.getSessionFactory().getClassMetadata(entityClass);
+    ClassMetadata classMetadata = (ClassMetadata) ((SessionImplementor) session).getFactory().getMetamodel()
+        .entityPersisters().get(entityClass.getName());
     if (classMetadata == null) {
       // XXX exception should be thrown
       return null;
