@@ -29,6 +29,10 @@ public class Event {
     public void processEvents() {
         FacesContext context = FacesContext.getCurrentInstance();
         UIViewRoot viewRoot = context.getViewRoot();
+        // An event whose broadcast threw stays queued: not again while its exception waits for the handler
+        if (context.getExceptionHandler().getUnhandledExceptionQueuedEvents().iterator().hasNext()) {
+            return;
+        }
         PhaseId phaseId = context.getCurrentPhaseId();
         viewRoot.broadcastEvents(context, phaseId == null ? PhaseId.ANY_PHASE : phaseId);
     }
