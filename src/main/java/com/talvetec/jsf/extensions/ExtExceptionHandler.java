@@ -96,9 +96,9 @@ public class ExtExceptionHandler extends ExceptionHandlerWrapper {
 		for (Map.Entry<Class<?>, NavigationCase> entry : getExceptionMap().entrySet()) {
 			if (entry.getKey().isInstance(exception)) {
 				log.info("Handled exception navigation", exception);
+				PageError.instance().error(exception, Navigation.getViewId());
 				NavigationHandler navigationHandler = context.getApplication().getNavigationHandler();
 				navigationHandler.handleNavigation(context, null, entry.getValue().getToViewId(context));
-				PageError.instance().error(exception, Navigation.getViewId());
 				return true;
 			}
 		}
