@@ -36,6 +36,7 @@ public class ScopeConfigurer implements BeanFactoryPostProcessor, Ordered {
     public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
         beanFactory.registerScope("view", BeanUtils.instantiateClass(ViewScope.class));
         beanFactory.registerScope("scope", BeanUtils.instantiateClass(ExtSpringScope.class));
+        registerResolver((DefaultListableBeanFactory) beanFactory, ScopeAutowireCandidateResolver.class);
     }
 
     @Override
