@@ -39,6 +39,9 @@ public class ExtComponentHandler extends ComponentHandlerWrapper {
 				scopesComponent = ctx.getFacesContext().getApplication().createComponent("talvetec.Scopes");
 				scopesComponent.setId("scope-container");
 				component.getChildren().add(scopesComponent);
+			} else if (scopesComponent.getParent() == component) {
+				// Keep it last: on a postback, the page's children are added again when the page is applied again
+				component.getChildren().add(scopesComponent);
 			}
 
 			// Load scopes to respective containers
