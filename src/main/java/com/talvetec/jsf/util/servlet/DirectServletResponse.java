@@ -176,10 +176,6 @@ public class DirectServletResponse implements HttpServletResponse {
         return locale;
     }
 
-    public List<Cookie> getCookies() {
-        return cookies;
-    }
-
     @Override
     public void addCookie(Cookie cookie) {
         cookies.add(cookie);
