@@ -67,7 +67,7 @@ public class BehaviorTest {
         assertFalse(page, page.contains("alert('script"));
         String response = client.ajax(PAGE, "form:refresh", "form:refresh", "form:region");
         assertTrue(response, response.contains("<eval><![CDATA[alert('script attribute')]]></eval>"
-                + "<eval><![CDATA[alert('script children')]]></eval>"));
+                + "<eval><![CDATA[if (1 < 2 && window.alert) alert('script children')]]></eval>"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import javax.faces.component.UIComponentBase;
 import javax.faces.context.FacesContext;
 import javax.faces.context.PartialViewContext;
 import javax.faces.context.ResponseWriter;
+import javax.faces.context.ResponseWriterWrapper;
 
 @FacesComponent("talvetec.Script")
 public class ScriptComponent extends UIComponentBase {
@@ -65,8 +66,19 @@ public class ScriptComponent extends UIComponentBase {
 			ResponseWriter orig = context.getResponseWriter();
 			// render the children into a string and use it as script
 			StringWriter stringWriter = new StringWriter();
-			ResponseWriter writer = orig.cloneWithWriter(stringWriter);
-			context.setResponseWriter(writer);
+			final ResponseWriter writer = orig.cloneWithWriter(stringWriter);
+			// the text of the children is the script itself: written as it is, not escaped as markup
+			context.setResponseWriter(new ResponseWriterWrapper() {
+				@Override
+				public ResponseWriter getWrapped() {
+					return writer;
+				}
+				
+				@Override
+				public void writeText(Object text, String componentPropertyName) throws IOException {
+					write(text.toString());
+				}
+			});
 			try {
 				super.encodeChildren(context);
 			} finally {
