@@ -57,7 +57,7 @@ public class PartialBean implements Serializable {
     }
 
     public void evaluate() {
-        Jsf.evaluate("document.title = 'evaluated';");
+        Jsf.evaluate("var i = [0], a = [1]; if (a[i[0]]>0) document.title = 'evaluated';");
     }
 
     /** From now on, executing map:input renders map:out, executing anything in map renders map:executed. */

@@ -44,7 +44,8 @@ public class PartialTest {
         Document delete = parse(client.ajax(PAGE, "list:delete", "list:delete", ""));
         assertEquals("list:item1", ((Element) delete.getElementsByTagName("delete").item(0)).getAttribute("id"));
         Document eval = parse(client.ajax(PAGE, "list:evaluate", "list:evaluate", ""));
-        assertEquals("document.title = 'evaluated';", eval.getElementsByTagName("eval").item(0).getTextContent());
+        // "]]>" in the script splits its CDATA section, the text stays intact
+        assertEquals("var i = [0], a = [1]; if (a[i[0]]>0) document.title = 'evaluated';", eval.getElementsByTagName("eval").item(0).getTextContent());
         assertFalse(client.post(PAGE, "list", "list").contains("list:item1"));
     }
 

@@ -190,7 +190,8 @@ public class ExtPartialResponseWriter extends PartialResponseWriter {
 
 	private void writeEval(String script) throws IOException {
 		startEval();
-		getWrapped().write(script);
+		// "]]>" would end the CDATA section: split it there, as Mojarra does (jsf.js joins the sections)
+		getWrapped().write(script.replace("]]>", "]]]><![CDATA[]>"));
 		endEval();
 	}
 
