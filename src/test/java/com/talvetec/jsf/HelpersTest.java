@@ -50,10 +50,11 @@ public class HelpersTest {
     public void parametersOfACommandInOrderAndAsReferences() throws Exception {
         client.get(PAGE);
         String page = client.post(PAGE, "params", "params", "params:run", "Parameters");
-        assertEquals("[1, Ann, example.helpers.HelpersBean.greet]", text(page, "params:list"));
-        assertEquals("{first=1, name=Ann, method=example.helpers.HelpersBean.greet}", text(page, "params:map"));
-        assertEquals("{first=1, name=example.helpers.HelpersBean.name, method=example.helpers.HelpersBean.greet}",
-                text(page, "params:references"));
+        assertEquals("[1, Ann, example.helpers.HelpersBean.greet, example.helpers.HelpersBean.greet]", text(page, "params:list"));
+        assertEquals("{first=1, name=Ann, method=example.helpers.HelpersBean.greet,"
+                + " arguments=example.helpers.HelpersBean.greet}", text(page, "params:map"));
+        assertEquals("{first=1, name=example.helpers.HelpersBean.name, method=example.helpers.HelpersBean.greet,"
+                + " arguments=example.helpers.HelpersBean.greet}", text(page, "params:references"));
         page = client.post(PAGE, "params", "params", "params:noName", "x");
         assertEquals("[x]", text(page, "params:list"));
         assertEquals("Missing parameter name", text(page, "params:map"));
