@@ -33,6 +33,10 @@ public class FlowBean {
         return new String[] {"x", "y"};
     }
 
+    public int[] getNumbers() {
+        return new int[] {1, 2};
+    }
+
     public List<String> getNone() {
         return Collections.emptyList();
     }

@@ -25,6 +25,7 @@ public class FlowTest {
         assertEquals("[a, b, c]", spans(page, "for-list"));
         assertEquals("[one=1, two=2]", spans(page, "for-map"));
         assertEquals("[x, y]", spans(page, "for-array"));
+        assertEquals("[1, 2]", spans(page, "for-numbers"));
         assertEquals("[a, c]", spans(page, "for-test"));
         assertEquals(3, new HashSet<String>(buttons(page)).size());
     }
@@ -35,6 +36,7 @@ public class FlowTest {
         assertEquals("[a, b, c]", spans(page, "each-list"));
         assertEquals("[one=1, two=2]", spans(page, "each-map"));
         assertEquals("[x, y]", spans(page, "each-array"));
+        assertEquals("[1, 2]", spans(page, "each-numbers"));
         assertEquals("[a, c]", spans(page, "each-test"));
         assertEquals("[]", spans(page, "each-single"));
     }
@@ -67,6 +69,8 @@ public class FlowTest {
         assertEquals(200, client.getStatus());
         assertTrue(page, page.contains("<span id=\"form:picked\">b</span>"));
         assertEquals("[a, b, c]", spans(page, "for-list"));
+        assertEquals("[x, y]", spans(page, "for-array"));
+        assertEquals("[1, 2]", spans(page, "for-numbers"));
         assertEquals("[a, c]", spans(page, "for-test"));
         assertEquals("[a, c]", spans(page, "each-test"));
         assertEquals("[b]", spans(page, "each-single"));

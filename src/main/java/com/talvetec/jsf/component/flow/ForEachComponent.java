@@ -6,10 +6,13 @@ import com.talvetec.jsf.event.ExtEvent;
 import com.talvetec.jsf.event.ForEvent;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.el.ELContext;
 import javax.faces.component.FacesComponent;
@@ -188,7 +191,7 @@ public class ForEachComponent extends UINamingContainer
          return ((Map<?, ?>) value).entrySet();
 
       if(value.getClass().isArray())
-         return Arrays.asList((Object[]) value);
+         return IntStream.range(0, Array.getLength(value)).mapToObj(i -> Array.get(value, i)).collect(Collectors.toList());
 
       return Arrays.asList(value);
    }

@@ -1,12 +1,17 @@
 package com.talvetec.jsf.component.flow;
 
 import com.talvetec.jsf.el.DeferredValueExpression;
+import com.sun.faces.facelets.tag.jsf.ComponentSupport;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import javax.el.ELException;
 import javax.el.ValueExpression;
@@ -56,7 +61,9 @@ public class ForHandler extends ComponentHandler
       String var = getRequiredAttribute("var").getValue(ctx);
       expression = DeferredValueExpression.push(ctx, var, null);
 
-      parent.getChildren().clear();
+      // Remove the components of an earlier apply of this tag only, its siblings stay
+      String markId = ".*_" + Pattern.quote(getTagId()) + "(_\\d+)?";
+      parent.getChildren().removeIf(child -> String.valueOf(child.getAttributes().get(ComponentSupport.MARK_CREATED)).matches(markId));
 
       index = 0;
       for(Object value: values)
@@ -96,7 +103,7 @@ public class ForHandler extends ComponentHandler
          return ((Map) value).entrySet();
 
       if(value.getClass().isArray())
-         return Arrays.asList((Object[]) value);
+         return IntStream.range(0, Array.getLength(value)).mapToObj(i -> Array.get(value, i)).collect(Collectors.toList());
 
       return Arrays.asList(value);
    }
