@@ -43,13 +43,23 @@ public class RenderTest {
     }
 
     @Test
+    public void statelessViewTakesItsPostback() throws Exception {
+        ExampleClient client = new ExampleClient();
+        client.get("/render-stateless.xhtml");
+        assertEquals("stateless", client.getViewState());
+        String page = client.post("/render-stateless.xhtml", "form", "form", "form:text", "hello", "form:post", "Post");
+        assertEquals(200, client.getStatus());
+        assertTrue(page, page.contains("Text: hello"));
+    }
+
+    @Test
     public void firstGetKeepsItsQueryParametersOverPostbacks() throws Exception {
         ExampleClient client = new ExampleClient();
-        String page = client.get("/render.xhtml?a=1&b=2");
-        assertTrue(page, page.contains("View parameters: &amp;a=1&amp;b=2</span>"));
+        String page = client.get("/render.xhtml?a=1&b=2&c=x%26y%3Dz");
+        assertTrue(page, page.contains("View parameters: &amp;a=1&amp;b=2&amp;c=x%26y%3Dz</span>"));
         page = client.post("/render.xhtml", "form", "form", "form:text", "x", "form:post", "Post");
         assertTrue(page, page.contains("Text: x"));
-        assertTrue(page, page.contains("View parameters: &amp;a=1&amp;b=2</span>"));
+        assertTrue(page, page.contains("View parameters: &amp;a=1&amp;b=2&amp;c=x%26y%3Dz</span>"));
     }
 
     @Test

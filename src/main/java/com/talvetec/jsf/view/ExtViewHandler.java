@@ -1,15 +1,17 @@
 package com.talvetec.jsf.view;
 
 import com.talvetec.jsf.Jsf;
+import com.talvetec.jsf.navigation.Navigation;
 import com.talvetec.jsf.util.Locales;
 import com.talvetec.jsf.util.Update;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.faces.FacesException;
 import javax.faces.application.ViewHandler;
@@ -25,7 +27,7 @@ public class ExtViewHandler extends ViewHandlerWrapper {
 
   private ViewHandler wrapped;
 
-  private Map<Class<?>, ViewDeclarationLanguage> viewDeclarationCache = new HashMap<>();
+  private Map<Class<?>, ViewDeclarationLanguage> viewDeclarationCache = new ConcurrentHashMap<>();
 
   public ExtViewHandler(ViewHandler wrapped) {
     this.wrapped = wrapped;
@@ -46,7 +48,11 @@ public class ExtViewHandler extends ViewHandlerWrapper {
     StringBuilder buffer = new StringBuilder();
     for (Map.Entry<String, String[]> entry : parameterMap.entrySet()) {
       for (String value : entry.getValue()) {
-        buffer.append("&").append(entry.getKey()).append("=").append(value);
+        try {
+          buffer.append("&").append(Navigation.encodeURL(entry.getKey())).append("=").append(Navigation.encodeURL(value));
+        } catch (UnsupportedEncodingException exception) {
+          throw new FacesException(exception);
+        }
       }
     }
     return buffer.toString();

@@ -51,6 +51,11 @@ public class ResponseStateManagerWrapper extends ResponseStateManager implements
     }
 
     @Override
+    public boolean isStateless(FacesContext context, String viewId) {
+        return wrapped.isStateless(context, viewId);
+    }
+
+    @Override
     public String getViewState(FacesContext context, Object state) {
         return wrapped.getViewState(context, state);
     }
