@@ -168,7 +168,7 @@ public class Jsf {
      */
     public static final String WILDCARD_RENDER_MAP = "javax.faces.WILDCARD_RENDER_MAP";
 
-    private static Stack<Object> variableStack = new Stack<Object>();
+    private static ThreadLocal<Stack<Object>> variableStack = ThreadLocal.withInitial(Stack::new);
 
     private static CompositeComponentAttributesELResolver compositeComponentAttributesELResolver;
 
@@ -1178,13 +1178,13 @@ public class Jsf {
 
         boolean hasOrig = requestMap.containsKey(name);
         Object orig = requestMap.put(name, value);
-        variableStack.push(hasOrig ? orig : Variable.VOID);
+        variableStack.get().push(hasOrig ? orig : Variable.VOID);
     }
 
     public static void popVariable(String name) {
         Map<String, Object> requestMap = FacesContext.getCurrentInstance().getExternalContext().getRequestMap();
 
-        Object orig = variableStack.pop();
+        Object orig = variableStack.get().pop();
 
         if (orig == Variable.VOID) {
             requestMap.remove(name);

@@ -46,7 +46,7 @@ public class ForHandler extends ComponentHandler
    }
 
    @Override
-   public void apply(FaceletContext ctx, UIComponent parent) throws IOException
+   public synchronized void apply(FaceletContext ctx, UIComponent parent) throws IOException
    {
       Collection<?> values = getCollection(ctx);
 
