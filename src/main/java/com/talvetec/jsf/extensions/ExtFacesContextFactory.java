@@ -41,7 +41,7 @@ public class ExtFacesContextFactory extends FacesContextFactory {
 			// In case of a filter, use the existing context
 			ExtFacesContext extContext = Jsf.unwrap(parent, ExtFacesContext.class);
 			if ((extContext != null) && (extContext.getState() == ExtFacesContext.State.FILTER_BEFORE)) {
-				extContext.update(httpRequest, httpResponse);
+				extContext.update((HttpServletRequest) request, httpResponse);
 				extContext.setState(ExtFacesContext.State.SERVLET_FILTERED);
 				return extContext;
 			}
