@@ -42,8 +42,8 @@ public class EntityConverterBean {
     ClassMetadata classMetadata = (ClassMetadata) ((SessionImplementor) session).getFactory().getMetamodel()
         .entityPersisters().get(entityClass.getName());
     if (classMetadata == null) {
-      // XXX exception should be thrown
-      return null;
+      throw new IllegalArgumentException("Cannot convert field type '" + entityClass.getName()
+          + "' to entity");
     }
 
     Class<? extends Serializable> keyType = classMetadata.getIdentifierType().getReturnedClass();

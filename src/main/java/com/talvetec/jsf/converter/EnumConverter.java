@@ -19,13 +19,17 @@ public class EnumConverter<Type extends Enum<Type>> implements Converter {
     }
     ValueExpression expression = component.getValueExpression("value");
     Class<Type> type = (Class<Type>) expression.getType(context.getELContext());
-    return Enum.valueOf(type, value);
+    try {
+      return Enum.valueOf(type, value);
+    } catch (IllegalArgumentException exception) {
+      throw new ConverterException(exception);
+    }
   }
 
   @Override
   public String getAsString(FacesContext context, UIComponent component, Object value)
       throws ConverterException {
-    return value == null ? null : value.toString();
+    return value == null ? null : value instanceof Enum ? ((Enum<?>) value).name() : value.toString();
   }
 
 }

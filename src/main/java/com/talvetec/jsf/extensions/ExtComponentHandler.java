@@ -85,8 +85,9 @@ public class ExtComponentHandler extends ComponentHandlerWrapper {
 				} catch (Exception exception) {
 					Scopes.instance().unload(scopeId);
 					throw new FacesException("Error loading scope with viewId '" + viewId + "'", exception);
+				} finally {
+					scope.pop(previous);
 				}
-				scope.pop(previous);
 			}
 
 			// Process load, and in case of a partial request, return the scope component as well

@@ -160,7 +160,9 @@ public class ViewScope implements Scope, Serializable, HttpSessionBindingListene
         }
         synchronized (getDestroyListeners()) {
             if (getDestroyListeners().containsKey(session)) {
-                getDestroyListeners().get(session).remove(listener);
+                synchronized (getDestroyListeners().get(session)) {
+                    getDestroyListeners().get(session).remove(listener);
+                }
             }
         }
     }

@@ -47,7 +47,7 @@ public class MethodExpressionWrapper extends MethodExpression implements FacesWr
 
     @Override
     public boolean equals(Object obj) {
-        return wrapped.equals(obj);
+        return wrapped.equals(obj instanceof MethodExpressionWrapper ? ((MethodExpressionWrapper) obj).getWrapped() : obj);
     }
 
     @Override

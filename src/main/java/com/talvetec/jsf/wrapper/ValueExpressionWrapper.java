@@ -62,7 +62,7 @@ public class ValueExpressionWrapper extends ValueExpression implements FacesWrap
 
     @Override
     public boolean equals(Object obj) {
-        return wrapped.equals(obj);
+        return wrapped.equals(obj instanceof ValueExpressionWrapper ? ((ValueExpressionWrapper) obj).getWrapped() : obj);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class MoveListener extends UIComponentBase {
 		return (String) getStateHelper().eval("targetNode");
 	}
 	
-	public void setTarget(String targetNode) {
+	public void setTargetNode(String targetNode) {
 		getStateHelper().put("targetNode", targetNode);
 	}
 	
@@ -95,7 +95,7 @@ public class MoveListener extends UIComponentBase {
 	}
 	
 	public Boolean getMove() {
-		return (Boolean) getStateHelper().get("move");
+		return (Boolean) getStateHelper().eval("move");
 	}
 	
 	public void setMove(Boolean move) {

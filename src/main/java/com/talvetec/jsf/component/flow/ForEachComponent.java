@@ -85,7 +85,10 @@ public class ForEachComponent extends UINamingContainer
       {
          update(object, index);
          if(isTest() && super.visitTree(context, callback))
+         {
+            clear();
             return true;
+         }
          index++;
       }
       clear();
