@@ -24,20 +24,18 @@ public class InsertHandler extends ComponentHandler
    @Override
    public void applyNextHandler(FaceletContext ctx, UIComponent component) throws IOException, FacesException, ELException
    {
-      {
-         TagAttribute componentAttribute = getRequiredAttribute("component");
-         ValueExpression componentExpression = componentAttribute.getValueExpression(ctx, UIComponent.class);
-         UIComponent target = (UIComponent) componentExpression.getValue(ctx);
-         if(target == null)
-            throw new TagAttributeException(tag, componentAttribute, "Component resolved to null: missing parameter, wrong expression or usage of <ui:repeat>");
+      TagAttribute componentAttribute = getRequiredAttribute("component");
+      ValueExpression componentExpression = componentAttribute.getValueExpression(ctx, UIComponent.class);
+      UIComponent target = (UIComponent) componentExpression.getValue(ctx);
+      if(target == null)
+         throw new TagAttributeException(tag, componentAttribute, "Component resolved to null: missing parameter, wrong expression or usage of <ui:repeat>");
 
-         if(UIComponent.isCompositeComponent(target))
-            Jsf.retargetClear(target);
+      if(UIComponent.isCompositeComponent(target))
+         Jsf.retargetClear(target);
 
-         super.applyNextHandler(ctx, target);
+      super.applyNextHandler(ctx, target);
 
-         if(UIComponent.isCompositeComponent(target))
-            Jsf.retarget(ctx.getFacesContext(), target);
-      }
+      if(UIComponent.isCompositeComponent(target))
+         Jsf.retarget(ctx.getFacesContext(), target);
    }
 }
