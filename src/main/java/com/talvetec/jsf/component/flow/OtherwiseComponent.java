@@ -19,11 +19,11 @@ public class OtherwiseComponent extends UIComponentBase
       if(!super.isRendered())
          return false;
 
-      for(UIComponent ancestor: getParent().getChildren())
+      for(UIComponent sibling: getParent().getChildren())
       {
-         if(ancestor instanceof OtherwiseComponent)
+         if(sibling instanceof OtherwiseComponent)
             continue;
-         else if(ancestor.isRendered())
+         else if(sibling.isRendered())
             return false;
       }
 
