@@ -29,6 +29,6 @@ public class ValueReferenceConverter implements GenericConverter {
 
     @Override
     public Object convert(Object source, TypeDescriptor sourceType, TypeDescriptor targetType) {
-        return (((ValueReference) source).getValue(FacesContext.getCurrentInstance().getELContext()));
+        return ((ValueReference) source).getValue(FacesContext.getCurrentInstance().getELContext());
     }
 }

@@ -94,7 +94,7 @@ public class ExtPartialViewContext extends PartialViewContextWrapper {
         viewRoot.resetValues(context, renderIds);
       }
 
-      if ((renderIds != null && !renderIds.isEmpty() || !appendIds.isEmpty() || !deleteIds.isEmpty())) {
+      if (renderIds != null && !renderIds.isEmpty() || !appendIds.isEmpty() || !deleteIds.isEmpty()) {
         // set the visit hints
         EnumSet<VisitHint> hints = EnumSet.of(VisitHint.SKIP_UNRENDERED, VisitHint.EXECUTE_LIFECYCLE);
         VisitContext visitContext = VisitContext.createVisitContext(context, null, hints);
