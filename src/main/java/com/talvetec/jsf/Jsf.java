@@ -186,8 +186,7 @@ public class Jsf {
      * @return jsf
      */
     public static Jsf instance() {
-        Jsf jsf = getBean(Jsf.class);
-        return jsf;
+        return getBean(Jsf.class);
     }
 
     /**
@@ -1155,8 +1154,7 @@ public class Jsf {
         String viewId = Navigation.getViewId();
         ViewDeclarationLanguageFactory vdlFactory = (ViewDeclarationLanguageFactory)
                 FactoryFinder.getFactory(FactoryFinder.VIEW_DECLARATION_LANGUAGE_FACTORY);
-        ViewDeclarationLanguage vdl = vdlFactory.getViewDeclarationLanguage(viewId);
-        return vdl;
+        return vdlFactory.getViewDeclarationLanguage(viewId);
     }
 
     public static int size(Object object) {
@@ -1535,8 +1533,7 @@ public class Jsf {
         String viewId = facesContext.getViewRoot().getViewId();
 
         String action = facesContext.getApplication().getViewHandler().getActionURL(facesContext, viewId);
-        action = facesContext.getExternalContext().encodeActionURL(action);
-        return action;
+        return facesContext.getExternalContext().encodeActionURL(action);
     }
 
     /*

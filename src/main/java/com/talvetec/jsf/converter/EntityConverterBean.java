@@ -27,9 +27,8 @@ public class EntityConverterBean {
     Serializable key = classMetadata.getIdentifier(entity, (SessionImplementor) session);
 
     FacesContext context = FacesContext.getCurrentInstance();
-    String id = (String) context.getApplication().getExpressionFactory().coerceToType(key,
+    return (String) context.getApplication().getExpressionFactory().coerceToType(key,
         String.class);
-    return id;
   }
 
   @SuppressWarnings("unchecked")
@@ -60,8 +59,7 @@ public class EntityConverterBean {
       return null;
     }
 
-    T entity = (T) HibernateHelper.instance().getEntityManager().find(entityClass, key);
-    return entity;
+    return (T) HibernateHelper.instance().getEntityManager().find(entityClass, key);
   }
 
 }

@@ -84,9 +84,8 @@ public class Interpolator {
    */
   public static ValueExpression create(ELContext elContext, String expression, Class<?> type) {
     FacesContext context = FacesContext.getCurrentInstance();
-    ValueExpression valueExpression = context.getApplication().getExpressionFactory()
+    return context.getApplication().getExpressionFactory()
         .createValueExpression(elContext, expression, type);
-    return valueExpression;
   }
 
   public static <T> T evaluate(String attribute, Class<T> type) {
@@ -145,9 +144,8 @@ public class Interpolator {
   public static MethodExpression createMethodExpression(String expression, Class<?> returnType,
       Class<?>... paramTypes) {
     FacesContext context = FacesContext.getCurrentInstance();
-    MethodExpression methodExpression = context.getApplication().getExpressionFactory()
+    return context.getApplication().getExpressionFactory()
         .createMethodExpression(context.getELContext(), expression, returnType, paramTypes);
-    return methodExpression;
   }
 
   /**
@@ -159,9 +157,8 @@ public class Interpolator {
    */
   public static ValueExpression createValueExpression(String expression, Class<?> type) {
     FacesContext context = FacesContext.getCurrentInstance();
-    ValueExpression valueExpression = context.getApplication().getExpressionFactory()
+    return context.getApplication().getExpressionFactory()
         .createValueExpression(context.getELContext(), expression, type);
-    return valueExpression;
   }
 
   /**
@@ -183,9 +180,8 @@ public class Interpolator {
    */
   public static ValueExpression createLiteral(Object instance, Class<?> type) {
     FacesContext context = FacesContext.getCurrentInstance();
-    ValueExpression literal = context.getApplication().getExpressionFactory()
+    return context.getApplication().getExpressionFactory()
         .createValueExpression(instance, type);
-    return literal;
   }
 
   public static <Type> Type coerce(Object object, Class<Type> type) {
@@ -209,8 +205,7 @@ public class Interpolator {
     FacesContext context = FacesContext.getCurrentInstance();
     VariableMapper variableMapper = context.getELContext().getVariableMapper();
     ValueExpression literal = createLiteral(value);
-    ValueExpression origExpression = variableMapper.setVariable(name, literal);
-    return origExpression;
+    return variableMapper.setVariable(name, literal);
   }
 
   /**

@@ -31,8 +31,7 @@ public class ScopeAutowireCandidateResolver extends AutowireCandidateResolverWra
             return null;
         }
         String dependencyName = descriptor.getDependencyName();
-        value = scope.get(dependencyName);
-        return value;
+        return scope.get(dependencyName);
     }
 
 }

@@ -15,8 +15,7 @@ public class PartBehavior extends ExtBehaviorBase {
 		if (!getRendered()) {
 			return null;
 		}
-		String script = (String) eval(elContext, "value", null);
-		return script;
+		return (String) eval(elContext, "value", null);
 	}
 	
 	/**

@@ -14,9 +14,8 @@ public class ScriptBehavior extends ExtBehaviorBase {
 		if (!getRendered()) {
 			return null;
 		}
-		String script = (String) eval(behaviorContext.getFacesContext().getELContext(),
+		return (String) eval(behaviorContext.getFacesContext().getELContext(),
 			"script", null);
-		return script;
 	}
 	
 	public Boolean getRendered() {
