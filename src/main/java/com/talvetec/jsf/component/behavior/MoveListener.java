@@ -22,9 +22,6 @@ import javax.faces.event.PhaseId;
 	@ResourceDependency(name = "jsf.js", library = "javax.faces")
 })
 public class MoveListener extends UIComponentBase {
-	public MoveListener() {
-	}
-	
 	@Override
 	public String getFamily() {
 		return "talvetec.MoveListener";

@@ -21,9 +21,6 @@ public class OutputBehavior extends UIComponentBase implements ClientBehaviorHol
 	
 	public static final Attribute BEHAVIOR_ATTRIBUTE = Attribute.attr("onbehavior", "behavior");
 	
-	public OutputBehavior() {
-	}
-	
 	@Override
 	public Collection<String> getEventNames() {
 		return EVENT_NAMES;

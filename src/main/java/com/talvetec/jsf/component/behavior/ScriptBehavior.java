@@ -6,9 +6,6 @@ import javax.faces.context.FacesContext;
 
 @FacesBehavior("talvetec.ScriptBehavior")
 public class ScriptBehavior extends ExtBehaviorBase {
-	public ScriptBehavior() {
-	}
-	
 	@Override
 	public String getScript(ClientBehaviorContext behaviorContext) {
 		if (!getRendered()) {

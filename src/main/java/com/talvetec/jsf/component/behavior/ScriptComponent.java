@@ -23,9 +23,6 @@ public class ScriptComponent extends UIComponentBase {
 	
 	public static final Attribute SCRIPT_ATTRIBUTE = Attribute.attr("script", "script");
 	
-	public ScriptComponent() {
-	}
-	
 	@Override
 	public String getFamily() {
 		return "talvetec.Script";

@@ -7,9 +7,6 @@ import javax.faces.context.FacesContext;
 
 @FacesBehavior("talvetec.StyleBehavior")
 public class StyleBehavior extends ExtBehaviorBase {
-	public StyleBehavior() {
-	}
-	
 	@Override
 	public String getScript(ClientBehaviorContext behaviorContext) {
 		ELContext elContext = behaviorContext.getFacesContext().getELContext();
